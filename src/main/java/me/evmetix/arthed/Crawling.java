@@ -113,6 +113,7 @@ public class Crawling extends JavaPlugin implements Listener{
 				
 				Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cSorry, this plugin works only on 1.14 or higher versions."));
 				Bukkit.getPluginManager().disablePlugin(plugin);
+				return;
 			}
 			
 			

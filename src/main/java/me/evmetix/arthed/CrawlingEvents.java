@@ -38,8 +38,10 @@ public class CrawlingEvents implements Listener {
 						}
 					}, 30L);
 				}
-			if (p.getLocation().getBlock().isLiquid() || p.getLocation().getBlock().getBlockData() instanceof Bed)
+			if (p.getLocation().getBlock().isLiquid() || p.getLocation().getBlock().getBlockData() instanceof Bed) {
 				AutoDisable.getUp(p);
+				return;
+			}
 			if (!Crawling.intunnel.contains(p)) {
 				// Look one block ahead for a one-block-high tunnel opening
 				Location pc = p.getLocation().getBlock().getLocation();
@@ -141,7 +143,7 @@ public class CrawlingEvents implements Listener {
 					removeBarriers(p);
 					Crawling.pbloc.put(p, to.getBlock());
 					if (to.getBlock().isPassable())
-						addBarriers(pl, to);
+						addBarriers(p, to);
 				}
 			}
 		}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API's PlayerBedEnterEvent: the player enters a bed.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerBedEnterEvent extends PlayerEvent {
+	public PlayerBedEnterEvent(Player player) {
+		super(player);
+	}
+}
