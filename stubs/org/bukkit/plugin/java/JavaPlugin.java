@@ -19,6 +19,7 @@ public abstract class JavaPlugin implements Plugin {
 	private static PluginDescriptionFile loading;
 	private final PluginDescriptionFile description = loading;
 	private final File dataFolder = new File(Bukkit.getServer().folder, "plugins/" + description.getName());
+	private final File configFile = new File(dataFolder, "config.yml");
 	private FileConfiguration config;
 	private boolean enabled;
 
@@ -73,20 +74,19 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	public void reloadConfig() {
-		config = FileConfiguration.load(new File(dataFolder, "config.yml"));
+		config = FileConfiguration.load(configFile);
 	}
 
 	public void saveConfig() {
-		getConfig().save(new File(dataFolder, "config.yml"));
+		getConfig().save(configFile);
 	}
 
 	/** Copies the jar's config.yml into the data folder unless a file is there. */
 	public void saveDefaultConfig() {
-		File file = new File(dataFolder, "config.yml");
-		if (!file.exists())
+		if (!configFile.exists())
 			try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
 				dataFolder.mkdirs();
-				Files.copy(in, file.toPath());
+				Files.copy(in, configFile.toPath());
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}

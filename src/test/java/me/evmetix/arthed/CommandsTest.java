@@ -94,14 +94,12 @@ class CommandsTest extends PluginHarness {
 
 	@Test
 	void reloadReadsTheEditedConfig() throws Exception {
-		Files.write(configFile().toPath(), new String(Files.readAllBytes(configFile().toPath()))
-				.replace("You're crawling! Press SHIFT to get up!", "Down you go").getBytes());
+		editConfig("You're crawling! Press SHIFT to get up!", "Down you go");
 		assertEquals("", run("Steve /crawl reload"));
 		assertEquals("[Alex] Plugin Reloaded!\n", run("Alex /crawl reload"));
 		assertTrue(run("Steve /crawl").contains("[Steve action bar] Down you go"));
 
-		Files.write(configFile().toPath(), new String(Files.readAllBytes(configFile().toPath()))
-				.replace("You're no longer crawling!", "Up you get").getBytes());
+		editConfig("You're no longer crawling!", "Up you get");
 		assertEquals("[console] Plugin Reloaded!\n", run("crawl reload"));
 		assertTrue(run("Steve /crawl").contains("[Steve action bar] Up you get"));
 
@@ -109,14 +107,15 @@ class CommandsTest extends PluginHarness {
 				run("crawl"));
 	}
 
+	void editConfig(String text, String replacement) throws Exception {
+		Files.write(configFile().toPath(),
+				new String(Files.readAllBytes(configFile().toPath())).replace(text, replacement).getBytes());
+	}
+
 	@Test
 	void blocktestShowsTheBlockToThePlayerAlone() {
 		assertEquals("[Steve sees] ACACIA_WOOD at 0 65 0\n", run("Steve /crawl blocktest"));
 		assertEquals(Material.AIR, console.server.world.getType(0, 65, 0));
 		assertEquals(Material.AIR, player("Alex").sees(0, 65, 0));
-	}
-
-	static String where(org.bukkit.Location location) {
-		return location.getX() + " " + location.getY() + " " + location.getZ();
 	}
 }

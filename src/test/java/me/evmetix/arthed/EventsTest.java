@@ -1,6 +1,5 @@
 package me.evmetix.arthed;
 
-import static me.evmetix.arthed.CommandsTest.where;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.bukkit.Material;
@@ -10,8 +9,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 8 to 13: sneaking, moving, auto-disable, join and respawn. */
 class EventsTest extends PluginHarness {
-	static final String PRESS_RELEASE_TWICE[] = { "sneak", "sneak", "sneak", "sneak" };
-
 	@BeforeEach
 	void startTheServer() throws Exception {
 		start();

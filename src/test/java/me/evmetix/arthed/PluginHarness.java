@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
+import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,6 +36,10 @@ abstract class PluginHarness {
 
 	Player player(String name) {
 		return console.server.getPlayer(name);
+	}
+
+	static String where(Location location) {
+		return location.getX() + " " + location.getY() + " " + location.getZ();
 	}
 
 	File configFile() {
