@@ -36,7 +36,10 @@ public class Location {
 		return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
 	}
 
+	/** As on a real server, locations in two different worlds have no distance. */
 	public double distance(Location other) {
+		if (other.world != world)
+			throw new IllegalArgumentException("Cannot measure distance between two different worlds");
 		return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
 	}
 

@@ -15,8 +15,8 @@ import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 
 /**
- * Ends a crawl when the player dies, quits, enters a bed or portal, or teleports far, so no crawl
- * state or barriers outlive those events.
+ * Ends a crawl when the player dies, quits, enters a bed or portal, or teleports far or into
+ * another world, so no crawl state or barriers outlive those events.
  */
 public class AutoDisable implements Listener {
 	
@@ -60,8 +60,9 @@ public class AutoDisable implements Listener {
 		if(Crawling.pbloc.containsKey(e.getPlayer()))
 		{
 			
-			// Only teleports longer than 100 blocks end the crawl; shorter ones keep it.
-			if(e.getFrom()
+			// A teleport into another world, or one longer than 100 blocks, ends the crawl; shorter
+			// ones keep it.
+			if(e.getFrom().getWorld() != e.getTo().getWorld() || e.getFrom()
 					.distance(e.getTo()) > 100) {
 					CrawlingEvents.updateBarriers(e.getPlayer());
 

@@ -2,7 +2,9 @@ package me.evmetix.arthed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -107,6 +109,11 @@ class EventsTest extends PluginHarness {
 		run("join Steve", "Steve /crawl", "Steve tp 0.5 64 10");
 		Player steve = player("Steve");
 		assertTrue(Crawling.pbloc.containsKey(steve));
+		out.reset();
+		steve.teleport(new Location(new World(), 0.5, 64, 10));
+		assertTrue(out.toString().contains("[Steve action bar] You're no longer crawling!"), "another world");
+		assertFalse(Crawling.pbloc.containsKey(steve), "another world");
+		run("Steve /crawl");
 		for (String end : new String[] { "die", "bed", "portal", "tp 0.5 64 200", "quit" }) {
 			assertTrue(run("Steve " + end).contains("[Steve action bar] You're no longer crawling!"), end);
 			assertFalse(Crawling.pbloc.containsKey(steve), end);
