@@ -139,12 +139,10 @@ public class CrawlingEvents implements Listener {
 			}
 			// Block position changed: move the barrier above the player
 			if (from.getX() != to.getX() || from.getZ() != to.getZ() || from.getY() != to.getY()) {
-				for (Player pl : Bukkit.getOnlinePlayers()) {
-					removeBarriers(p);
-					Crawling.pbloc.put(p, to.getBlock());
-					if (to.getBlock().isPassable())
-						addBarriers(p, to);
-				}
+				removeBarriers(p);
+				Crawling.pbloc.put(p, to.getBlock());
+				if (to.getBlock().isPassable())
+					addBarriers(p, to);
 			}
 		}
 	}

@@ -79,8 +79,9 @@ class EventsTest extends PluginHarness {
 
 	@Test
 	void theBarrierFollowsTheCrawlerToTheNextBlock() {
-		run("join Steve", "join Alex", "Alex tp 5 64 5", "join Far", "Far tp 300 64 0", "Steve /crawl",
-				"Steve move 0.5 64 1.5");
+		run("join Steve", "join Alex", "Alex tp 5 64 5", "join Far", "Far tp 300 64 0", "Steve /crawl");
+		assertEquals("[Steve sees] AIR at 0 65 0\n[Alex sees] AIR at 0 65 0\n"
+				+ "[Steve sees] BARRIER at 0 65 1\n[Alex sees] BARRIER at 0 65 1\n", run("Steve move 0.5 64 1.5"));
 		assertEquals("0.0 65.0 1.0", where(Crawling.pbloc.get(player("Steve")).getLocation()));
 		for (Player near : new Player[] { player("Steve"), player("Alex") }) {
 			assertEquals(Material.AIR, near.sees(0, 65, 0));
