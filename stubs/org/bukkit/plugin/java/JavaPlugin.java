@@ -73,8 +73,10 @@ public abstract class JavaPlugin implements Plugin {
 		return config;
 	}
 
+	/** Reads config.yml from the data folder, with the jar's config.yml as its defaults. */
 	public void reloadConfig() {
 		config = FileConfiguration.load(configFile);
+		config.setDefaults(FileConfiguration.load(getClass().getClassLoader().getResourceAsStream("config.yml")));
 	}
 
 	public void saveConfig() {

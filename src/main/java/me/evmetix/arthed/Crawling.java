@@ -125,9 +125,9 @@ public class Crawling extends JavaPlugin implements Listener{
 			this.saveDefaultConfig();
 			LoadConfig();
 			
-			// A config with no boolean DoubleSneakToCrawl is rebuilt from the current defaults,
-			// keeping the values already loaded.
-			if(!getConfig().isBoolean("DoubleSneakToCrawl"))
+			// A config file with no boolean DoubleSneakToCrawl is rebuilt from the current defaults,
+			// keeping the values already loaded. isBoolean alone would answer from the jar's defaults.
+			if(!getConfig().isSet("DoubleSneakToCrawl") || !getConfig().isBoolean("DoubleSneakToCrawl"))
 			updateConfig();
 
 			// Runs the HTTP request off the main thread so enabling is not held up by the network.

@@ -89,9 +89,10 @@ public class Crouching extends JavaPlugin implements Listener {
         //Load Config
         saveDefaultConfig();
         LoadConfig();
-        // A config without the DoubleSneakToCrawl key is an older layout; it is rewritten with the
-        // current defaults while keeping the values already loaded.
-        if (!getConfig().isBoolean("DoubleSneakToCrawl")) {
+        // A config file without the DoubleSneakToCrawl key is an older layout; it is rewritten with
+        // the current defaults while keeping the values already loaded. isBoolean alone would
+        // answer from the jar's defaults.
+        if (!getConfig().isSet("DoubleSneakToCrawl") || !getConfig().isBoolean("DoubleSneakToCrawl")) {
 			updateConfig();
         }
         //Check for update
