@@ -43,6 +43,20 @@ public class Location {
 		return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
 	}
 
+	/** The same world, place and facing. */
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof Location))
+			return false;
+		Location l = (Location) other;
+		return l.world == world && l.x == x && l.y == y && l.z == z && l.yaw == yaw && l.pitch == pitch;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(world, x, y, z, yaw, pitch);
+	}
+
 	public World getWorld() {
 		return world;
 	}

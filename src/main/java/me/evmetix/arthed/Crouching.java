@@ -80,6 +80,7 @@ public class Crouching extends JavaPlugin implements Listener {
     	if(!minecraft114) {
     		Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cSorry, this plugin works only on 1.14 or higher versions."));
     		Bukkit.getPluginManager().disablePlugin(plugin);
+    		return;
     	}
     	
     	 //Register Events
@@ -457,12 +458,10 @@ public class Crouching extends JavaPlugin implements Listener {
 	         	                	@Override
 	         	                	public void run()
 	         	                	{
-	         	                    	// This compares Location references with !=, and
-	         	                    	// subtract() returns the same new block location it was
-	         	                    	// called on, so the test is true whenever it runs; the
-	         	                    	// block is always restored after 400 ticks (20 seconds at
-	         	                    	// 20 ticks per second).
-	         	                    	if(blo.getLocation() != p.getLocation().getBlock().getLocation().subtract(0,1,0)) {
+	         	                    	// After 400 ticks (20 seconds at 20 ticks per second) a
+	         	                    	// barrier left here is restored, unless the player still
+	         	                    	// crawls under it.
+	         	                    	if(blo.getType() == Material.BARRIER && !blo.getLocation().equals(p.getLocation().getBlock().getLocation().add(0,1,0))) {
 	         	                    		blo.setType(Beforeblo);
 	         	                    	}
 	         	                	}
@@ -498,12 +497,14 @@ public class Crouching extends JavaPlugin implements Listener {
 				if(pbloc.get(p) != null) {
 					Block b = pbloc.get(p);
 					// The old barrier is restored 2 ticks later, not at once, so the player is
-					// never uncovered between the old and the new barrier.
+					// never uncovered between the old and the new barrier. Its material is read
+					// now, before plastbloc takes the new spot's.
+					Material lastbloc = plastbloc.get(p);
 					Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                     	@Override
                         public void run()
                         {
-                            b.setType(plastbloc.get(p));
+                            b.setType(lastbloc);
                         }
                		},2);
 				}
@@ -520,10 +521,9 @@ public class Crouching extends JavaPlugin implements Listener {
                     	@Override
                     	public void run()
                     	{
-                        	// Same reference comparison as in the upward-step branch: the saved
-                        	// material is always put back after 400 ticks, even if the player is
-                        	// still crawling under it.
-                        	if(blo.getLocation() != p.getLocation().getBlock().getLocation().subtract(0,1,0)) {
+                        	// As in the upward-step branch: a barrier left here is restored after
+                        	// 400 ticks, unless the player still crawls under it.
+                        	if(blo.getType() == Material.BARRIER && !blo.getLocation().equals(p.getLocation().getBlock().getLocation().add(0,1,0))) {
                         		blo.setType(Beforeblo);
                         	}
                     	}
@@ -666,11 +666,13 @@ public class Crouching extends JavaPlugin implements Listener {
         						p.setInvulnerable(true);
     			            	loc.add(0,1,0);
     			            	plastbloc.put(p, loc.getBlock().getType());
-    			            	// breakNaturally drops the block at head height before the barrier
-    			            	// replaces it; the material stored just above is what gets
-    			            	// restored later.
-    			            	loc.getBlock().breakNaturally();
-    			            	loc.getBlock().setType(Material.BARRIER);
+    			            	// Only a passable block at head height is broken and replaced by the
+    			            	// barrier, as in onMove; the material stored just above is what gets
+    			            	// restored later, so a solid block or container is left alone.
+    			            	if(loc.getBlock().isPassable()) {
+    			            		loc.getBlock().breakNaturally();
+    			            		loc.getBlock().setType(Material.BARRIER);
+    			            	}
     			            	pbloc.put(p, loc.getBlock());
     			            	p.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', ActionBarMessageOn)));
     			            	Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
@@ -815,8 +817,10 @@ public class Crouching extends JavaPlugin implements Listener {
                 			player.setInvulnerable(true);
                         	loc.add(0,1,0);
                         	plastbloc.put(player, loc.getBlock().getType());
-                        	loc.getBlock().breakNaturally();
-                        	loc.getBlock().setType(Material.BARRIER);
+                        	if(loc.getBlock().isPassable()) {
+                        		loc.getBlock().breakNaturally();
+                        		loc.getBlock().setType(Material.BARRIER);
+                        	}
                         	pbloc.put(player, loc.getBlock());
                         	player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', ActionBarMessageOn)));
                         	Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
@@ -830,11 +834,14 @@ public class Crouching extends JavaPlugin implements Listener {
                 			pbloc.remove(player);
                 			Location loc = player.getLocation();
                 			loc.add(0,1,0);
-                			if(plastbloc.get(player) != null) {
-        	     				loc.getBlock().setType(plastbloc.get(player));
-        	     			}else {
-        	     				loc.getBlock().setType(Material.AIR);
-        	     			}
+                			// Only a barrier is put back; where none was placed the block stays.
+                			if(loc.getBlock().getType() == Material.BARRIER) {
+                				if(plastbloc.get(player) != null) {
+        	     					loc.getBlock().setType(plastbloc.get(player));
+        	     				}else {
+        	     					loc.getBlock().setType(Material.AIR);
+        	     				}
+                			}
                 		}
             		}else {
             			if(args[0].equalsIgnoreCase("help")) {
