@@ -309,11 +309,11 @@ public class CrawlingEvents implements Listener {
 				return;
 			}
 			bloc.setX(loc.getX());
-			// When the head block ahead is a semiblock, the target shifts so the player is not
-			// placed under it.
+			// When the head block ahead is a semiblock, the target shifts 0.4 further into that
+			// block, as it does facing east and south.
 			if (Crawling.semiblocks.contains(
-					new Location(bloc.getWorld(), bloc.getX() + 1, bloc.getY() + 1, bloc.getZ()).getBlock().getType()))
-				bloc.setX(loc.getX() + 1);
+					new Location(bloc.getWorld(), bloc.getX() - 1, bloc.getY() + 1, bloc.getZ()).getBlock().getType()))
+				bloc.setX(loc.getX() - 0.4);
 		} else {
 			if (p.getFacing().name().contains("NORTH")) {
 				if (bloc.getZ() > loc.getZ() + 0.66) {
@@ -321,8 +321,8 @@ public class CrawlingEvents implements Listener {
 				}
 				bloc.setZ(loc.getZ());
 				if (Crawling.semiblocks.contains(
-						new Location(bloc.getWorld(), bloc.getX(), bloc.getY() + 1, bloc.getZ() + 1).getBlock().getType()))
-					bloc.setZ(loc.getZ() + 1);
+						new Location(bloc.getWorld(), bloc.getX(), bloc.getY() + 1, bloc.getZ() - 1).getBlock().getType()))
+					bloc.setZ(loc.getZ() - 0.4);
 			} else {
 				if (p.getFacing().name().contains("EAST")) {
 					if (bloc.getX() < loc.getX() + 0.45) {

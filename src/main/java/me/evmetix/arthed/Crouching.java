@@ -718,14 +718,14 @@ public class Crouching extends JavaPlugin implements Listener {
     		Location bloc = new Location(p.getWorld(),p.getLocation().getX(),p.getLocation().getY(),p.getLocation().getZ(),p.getLocation().getYaw(),p.getLocation().getPitch());
         	if(p.getFacing().name().contains("W")) {
         		// Facing west, a player already more than 0.65 into the block is left alone;
-        		// otherwise X snaps to the block edge and moves one block east if a semiblock sits
-        		// above that spot.
+        		// otherwise X snaps to the block edge and moves 0.4 further west if a semiblock sits
+        		// above the block ahead, as facing east does.
         		if(bloc.getX() > loc.getX()+0.65) {
         			return;
         		}else {
         			bloc.setX(loc.getX());
-        			if(semiblocks.contains(new Location(bloc.getWorld(), bloc.getX()+1, bloc.getY()+1, bloc.getZ()).getBlock().getType())) {
-        				bloc.setX(loc.getX()+1);
+        			if(semiblocks.contains(new Location(bloc.getWorld(), bloc.getX()-1, bloc.getY()+1, bloc.getZ()).getBlock().getType())) {
+        				bloc.setX(loc.getX()-0.4);
         			}
         		}
         	}else if (p.getFacing().name().contains("N")) {
@@ -733,8 +733,8 @@ public class Crouching extends JavaPlugin implements Listener {
         			return;
         		}else {
         			bloc.setZ(loc.getZ());
-        			if(semiblocks.contains(new Location(bloc.getWorld(), bloc.getX(), bloc.getY()+1, bloc.getZ()+1).getBlock().getType())) {
-        				bloc.setZ(loc.getZ()+1);
+        			if(semiblocks.contains(new Location(bloc.getWorld(), bloc.getX(), bloc.getY()+1, bloc.getZ()-1).getBlock().getType())) {
+        				bloc.setZ(loc.getZ()-0.4);
         			}
         		}
         	}else if (p.getFacing().name().contains("EA")) {
