@@ -54,7 +54,7 @@ public class Crawling extends JavaPlugin implements Listener{
 		/**
 		 * Set by the checkupdates thread and read by onJoin.
 		 */
-		Boolean update = false;
+		volatile Boolean update = false;
 		/**
 		 * Version from plugin.yml, compared with the first line the update check returns.
 		 */
@@ -356,12 +356,15 @@ public class Crawling extends JavaPlugin implements Listener{
 				} catch (IOException e) {
 				}
 
-				try {
-					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+					String latest = br.readLine();
+					// An empty answer is no answer: nothing is said.
+					if (latest == null)
+						return;
 
 					// Any difference from the remote text counts as an update, not only a newer
 					// version.
-					if (br.readLine().equals(CurrentVers)) {
+					if (latest.equals(CurrentVers)) {
 						Bukkit.getConsoleSender().sendMessage(
 								ChatColor.translateAlternateColorCodes('&', "&7[Crawling] No updates available!"));
 						update = false;
@@ -402,9 +405,9 @@ public class Crawling extends JavaPlugin implements Listener{
 		@Override
 		public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 			
-			// Reads Enabled from the live configuration rather than the static field. Every path
+			// Reads Enabled from the live configuration rather than the static field. A refusal
 			// returns false, which Bukkit treats as failure and answers with the command's usage
-			// text if plugin.yml defines one.
+			// text; every other path returns true.
 			if(this.getConfig().getBoolean("Enabled") == true) {
 
 				if(sender instanceof Player) {
@@ -451,7 +454,7 @@ public class Crawling extends JavaPlugin implements Listener{
 											}
 										}
 										}
-								 return false;
+								 return true;
 							 }
 							 
 							 
@@ -532,7 +535,7 @@ public class Crawling extends JavaPlugin implements Listener{
 										ChatMessageType.ACTION_BAR,
 										TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', ActionBarMessageOff))
 										);
-								 return false;
+								 return true;
 								 }
 								 
 								 player
@@ -570,7 +573,7 @@ public class Crawling extends JavaPlugin implements Listener{
 										}
 										}
 								   
-							 return false;
+							 return true;
 							 }
 							 
 							 
@@ -719,7 +722,7 @@ public class Crawling extends JavaPlugin implements Listener{
 				
 			}
 			
-			return false;
+			return true;
 		}
 	
 	

@@ -44,7 +44,7 @@ public class Crouching extends JavaPlugin implements Listener {
     List<String> coff = new ArrayList<String>();
     List<Material> semiblocks = new ArrayList<Material>();
     List<Player> cling = new ArrayList<Player>();
-    Boolean update = false;
+    volatile Boolean update = false;
     String CurrentVers = this.getDescription().getVersion();
 
     
@@ -295,9 +295,12 @@ public class Crouching extends JavaPlugin implements Listener {
 			try {
 				conn = url.openConnection();
 			} catch (IOException e) {}
-	        try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				if(br.readLine().equals(CurrentVers)) {
+	        try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+				String latest = br.readLine();
+				if(latest == null) {
+					return;
+				}
+				if(latest.equals(CurrentVers)) {
 					Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&',"&7[Crawling] No updates available!"));
 					update = false;
 				}else {
@@ -801,7 +804,7 @@ public class Crouching extends JavaPlugin implements Listener {
                         			}
                     			}
                 			}
-                    		return false;
+                    		return true;
             			}
             			if(DifferentPermission) {
                     		if (!player.hasPermission("crawl.command")) {
@@ -855,7 +858,7 @@ public class Crouching extends JavaPlugin implements Listener {
                         			}
                     			}
                 			}
-                    		return false;
+                    		return true;
                 		}
                 		if(args[0].equalsIgnoreCase("toggle")) {
                 			if(coff.contains(player.getName())) {
@@ -910,20 +913,20 @@ public class Crouching extends JavaPlugin implements Listener {
                 			this.reloadConfig();
                 			LoadConfig();
                 			Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&aPlugin Reloaded!"));
-             	    		return false;
+             	    		return true;
          	    		}
          	    	}
          	    	String[] lines = CommandsHelp.split(";");
             		for(int i = 0; i < lines.length; i++) {
             			Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', lines[i]));
          			}
-                    return false;
+                    return true;
          	    } 
             }
     	}
     	
     
-    	return false;
+    	return true;
     }
     
 }
