@@ -669,9 +669,10 @@ public class Crouching extends JavaPlugin implements Listener {
         						p.setInvulnerable(true);
     			            	loc.add(0,1,0);
     			            	plastbloc.put(p, loc.getBlock().getType());
-    			            	// Only a passable block at head height is broken and replaced by the
-    			            	// barrier, as in onMove; the material stored just above is what gets
-    			            	// restored later, so a solid block or container is left alone.
+    			            	// The material stored just above is what gets restored later. Only a
+    			            	// passable block at head height is broken and replaced by the barrier,
+    			            	// as in onMove, so a solid block or container is not dropped and then
+    			            	// restored a second time.
     			            	if(loc.getBlock().isPassable()) {
     			            		loc.getBlock().breakNaturally();
     			            		loc.getBlock().setType(Material.BARRIER);
