@@ -9,7 +9,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 to 7: /crawl and its subcommands, typed by players and at the console. */
+/** /crawl and its subcommands, typed by players and at the console. */
 class CommandsTest extends PluginHarness {
 	static final String HELP_LINES = "[Steve] -_-_- Crawling Commands -_-_- \n[Steve]  \n"
 			+ "[Steve]  /crawl help - see the commands \n[Steve]  /crawl - toggle auto-crawl \n"

@@ -9,7 +9,7 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 to 13: sneaking, moving, auto-disable, join and respawn. */
+/** Sneaking, moving, auto-disable, join and respawn. */
 class EventsTest extends PluginHarness {
 	@BeforeEach
 	void startTheServer() throws Exception {

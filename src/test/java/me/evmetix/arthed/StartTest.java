@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 1, 2 and 14: start, the update check and disable. */
+/** Start, the update check and disable. */
 class StartTest extends PluginHarness {
 	static volatile String updateAnswer;
 	static int updatePort;
