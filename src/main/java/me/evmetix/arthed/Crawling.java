@@ -71,24 +71,24 @@ public class Crawling extends JavaPlugin implements Listener{
 		
 		//CONFIG LOADED SETTINGS
 		
-		public static Boolean Enabled = true; //LOADED
-		public static Boolean UsePermissions = false; //LOADED
-		public static Boolean DifferentPermission = false; //LOADED
-		public static Boolean CrawlCommand = true; //LOADED
-		public static Boolean DoubleSneakToCrawl = true; //LOADED
+		public static Boolean Enabled = true;
+		public static Boolean UsePermissions = false;
+		public static Boolean DifferentPermission = false;
+		public static Boolean CrawlCommand = true;
+		public static Boolean DoubleSneakToCrawl = true;
 		
 		
 
 		
-		public static String ActionBarMessageOn = "&f&lYou're crawling! Press SHIFT to get up!"; //LOADED
-		public static String ActionBarMessageOff = "&c&lYou're no longer crawling!"; //LOADED
-		public static String ActionBarMessageDeny = "&c&lYou can't get up here!"; //LOADED
+		public static String ActionBarMessageOn = "&f&lYou're crawling! Press SHIFT to get up!";
+		public static String ActionBarMessageOff = "&c&lYou're no longer crawling!";
+		public static String ActionBarMessageDeny = "&c&lYou can't get up here!";
 		
 
-		public String AutoCrawlOn = "&6AutoCrawl turned &a&lON"; //LOADED
-		public String AutoCrawlOff = "&6AutoCrawl turned &c&lOFF"; //LOADED
-		public String CrawlAlreadyOn = "&6AutoCrawl is already turned &a&lON"; //LOADED
-		public String CrawlAlreadyOff = "&6AutoCrawl is already turned &c&lOFF"; //LOADED
+		public String AutoCrawlOn = "&6AutoCrawl turned &a&lON";
+		public String AutoCrawlOff = "&6AutoCrawl turned &c&lOFF";
+		public String CrawlAlreadyOn = "&6AutoCrawl is already turned &a&lON";
+		public String CrawlAlreadyOff = "&6AutoCrawl is already turned &c&lOFF";
 		public static String NoPermission = "&cYou don't have the permission to do that!";
 		public String CommandsHelp = "&7-_-_- &6Crawling Commands &7-_-_- ; ; "
 				+ "&6/crawl help &8- &7see the commands ; "
