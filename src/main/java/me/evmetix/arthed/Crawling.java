@@ -273,14 +273,9 @@ public class Crawling extends JavaPlugin implements Listener{
 	        
 	        
 
-	        // getBoolean returns a primitive that autoboxes, so this null check always passes. A
-	        // missing key yields the configured default, or false.
-	        Boolean en = this.getConfig().getBoolean("Enabled");
-	        if(en != null)
+	        // A missing boolean key yields the configured default, or false.
 	        Enabled = this.getConfig().getBoolean("Enabled");
 
-	        Boolean per = this.getConfig().getBoolean("UsePermissions");
-	        if(per != null)
 	        UsePermissions = this.getConfig().getBoolean("UsePermissions");
 
 	        
@@ -317,18 +312,12 @@ public class Crawling extends JavaPlugin implements Listener{
 	        ActionBarMessageDeny = this.getConfig().getString("ActionBarMessageDeny");
 
 
-	        Boolean dprm = this.getConfig().getBoolean("DifferentPermission");
-	        if(dprm != null)
 	        DifferentPermission = this.getConfig().getBoolean("DifferentPermission");
 
 	        
-	        Boolean crcmd = this.getConfig().getBoolean("CrawlCommand");
-	        if(crcmd != null)
 	        CrawlCommand = this.getConfig().getBoolean("CrawlCommand");
 
 	        
-	        Boolean dbl = this.getConfig().getBoolean("DoubleSneakToCrawl");
-	        if(dbl != null)
 	        DoubleSneakToCrawl = this.getConfig().getBoolean("DoubleSneakToCrawl");
 	        
 
@@ -580,8 +569,7 @@ public class Crawling extends JavaPlugin implements Listener{
 							 // sendBlockChange alters only this player's client view. The world
 							 // block is unchanged.
 							 if (args[0].equalsIgnoreCase("blocktest")) {
-								 Player p = player;
-								 p.sendBlockChange(player.getLocation().add(0.0, 1.0, 0.0), Material.ACACIA_WOOD.createBlockData());
+								 player.sendBlockChange(player.getLocation().add(0.0, 1.0, 0.0), Material.ACACIA_WOOD.createBlockData());
 						        
 							 }
 							 

@@ -222,17 +222,10 @@ public class Crouching extends JavaPlugin implements Listener {
     
     public void LoadConfig() {
     	
-    	// getBoolean returns a primitive boolean, so the null check is always true and a missing
-    	// key gives false, not the field default.
-    	Boolean en = getConfig().getBoolean("Enabled");
-    	if (en != null) {
-    		Enabled = getConfig().getBoolean("Enabled");
-    	}
+    	// A missing boolean key gives the configured default, or false, not the field default.
+    	Enabled = getConfig().getBoolean("Enabled");
     	
-    	Boolean per = getConfig().getBoolean("UsePermissions");
-    	if (per != null) {
-        	UsePermissions = getConfig().getBoolean("UsePermissions");
-    	}
+    	UsePermissions = getConfig().getBoolean("UsePermissions");
     	
     	if (getConfig().getString("AutoCrawlOn") != null) {
     		AutoCrawlOn = getConfig().getString("AutoCrawlOn");
@@ -267,18 +260,9 @@ public class Crouching extends JavaPlugin implements Listener {
     		ActionBarMessageDeny = getConfig().getString("ActionBarMessageDeny");
     	}
     	
-    	Boolean dprm = getConfig().getBoolean("DifferentPermission");
-    	if (dprm != null) {
-    		DifferentPermission = getConfig().getBoolean("DifferentPermission");
-    	}
-    	Boolean crcmd = getConfig().getBoolean("CrawlCommand");
-    	if (crcmd != null) {
-    		CrawlCommand = getConfig().getBoolean("CrawlCommand");
-    	}
-    	Boolean dbl = getConfig().getBoolean("DoubleSneakToCrawl");
-    	if (dbl != null) {
-    		DoubleSneakToCrawl = getConfig().getBoolean("DoubleSneakToCrawl");
-    	}
+    	DifferentPermission = getConfig().getBoolean("DifferentPermission");
+    	CrawlCommand = getConfig().getBoolean("CrawlCommand");
+    	DoubleSneakToCrawl = getConfig().getBoolean("DoubleSneakToCrawl");
     }
     
     /**
@@ -417,30 +401,29 @@ public class Crouching extends JavaPlugin implements Listener {
 			Player p = e.getPlayer();
 			Location from = e.getFrom().getBlock().getLocation();
 			Location to = e.getTo().getBlock().getLocation();
-			Location loc = from;
 			
 			// A rise in Y while crawling is read as stepping up one block; the barrier is moved
 			// forward so the player is not held down under it.
 			if(e.getTo().getY() > e.getFrom().getY()) {
 				Location bloc = new Location(p.getWorld(),p.getLocation().getX(),p.getLocation().getY()+1,p.getLocation().getZ(),p.getLocation().getYaw(),p.getLocation().getPitch());
 				if(p.getFacing().name().contains("W")) {
-					bloc.setX(loc.getX()-0.2);
+					bloc.setX(from.getX()-0.2);
 				}else if (p.getFacing().name().contains("N")) {
-					bloc.setZ(loc.getZ()-0.15);
+					bloc.setZ(from.getZ()-0.15);
 				}else if (p.getFacing().name().contains("EA")) {
 					// Facing east, the step is skipped unless the player is at least 0.45 into the
 					// block, so a tiny move at the western edge does not teleport them a full
 					// block ahead.
-					if(bloc.getX() < loc.getX()+0.45){
+					if(bloc.getX() < from.getX()+0.45){
 						return;
 					}else {
-						bloc.setX(loc.getX() + 1);
+						bloc.setX(from.getX() + 1);
 					}
 				}else if (p.getFacing().name().contains("SO")) {
-					if(bloc.getZ() < loc.getZ()+0.45){
+					if(bloc.getZ() < from.getZ()+0.45){
 						return;
 					}else {
-						bloc.setZ(loc.getZ() + 1);
+						bloc.setZ(from.getZ() + 1);
 					}
 				}
 				// The step is taken only when the target head-height block is passable and the
